@@ -44,7 +44,6 @@ public class RequestTask implements Runnable {
                 int code = conn.getResponseCode();
                 String message = conn.getResponseMessage();
                 HttpClient.getMainHandler().post(new ErrorTask(this, code, message));
-                conn.getInputStream().close();
             }
             if (conn != null) {
                 conn.disconnect();
