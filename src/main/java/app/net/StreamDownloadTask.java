@@ -41,7 +41,7 @@ public class StreamDownloadTask implements Runnable{
                 this.listener.onFailure(this.connection.getResponseCode());
                 if(connection == null) return;
                 this.connection.disconnect();
-                this.connection.getInputStream().close();
+                if(this.connection.getErrorStream() != null) this.connection.getErrorStream().close();
             }
         }catch(Exception e) {
             if(this.connection != null) {
@@ -52,10 +52,9 @@ public class StreamDownloadTask implements Runnable{
                 } catch (IOException e1) {
                     this.listener.onFailure(9999999);
                 }
+            } else {
+                this.listener.onFailure(9999999);
             }
-            // Runs after any exception, so onFailure can be called twice: once inside the block
-            // above, then with 9999999.
-            this.listener.onFailure(9999999);
         }
     }
 }

@@ -131,9 +131,9 @@ public class NotificationHelper {
 
         //PendingIntent 设置待激活组件在intent之后
         //地址：requestCode + 1
-        //flags：FLAG_UPDATE_CURRENT
+        //flags：FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE
         PendingIntent pendIntent = PendingIntent.getBroadcast(context,
-                MapUtils.getInt(params, "news_id") + 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                MapUtils.getInt(params, "news_id") + 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         //contentView 接收事件，在响应点击事件中调用
         contentView.setOnClickPendingIntent(layoutId, pendIntent);

@@ -47,6 +47,21 @@ public class HttpClientTest {
             results.add(errorCode + " " + message);
         }
     };
+    private final StreamListener listener = new StreamListener() {
+        @Override
+        public void onSuccess(InputStream is) {
+            try {
+                results.add(new String(is.readAllBytes(), UTF_8));
+            } catch (IOException e) {
+                results.add(e.toString());
+            }
+        }
+
+        @Override
+        public void onFailure(int code) {
+            results.add("failure " + code);
+        }
+    };
     private HttpServer server;
     private String url;
     private HttpExchange request;
@@ -140,22 +155,22 @@ public class HttpClientTest {
     @Test
     public void downloadHandsTheBodyToTheListener() throws Exception {
         serve(200, "logo bytes");
-        HttpClient.getInstance().download(url, new StreamListener() {
-            @Override
-            public void onSuccess(InputStream is) {
-                try {
-                    results.add(new String(is.readAllBytes(), UTF_8));
-                } catch (IOException e) {
-                    results.add(e.toString());
-                }
-            }
-
-            @Override
-            public void onFailure(int code) {
-                results.add("failure " + code);
-            }
-        });
+        HttpClient.getInstance().download(url, listener);
         settle(1);
         assertEquals(Collections.singletonList("logo bytes"), results);
+    }
+
+    @Test
+    public void downloadFailuresReachOnFailureOnce() throws Exception {
+        serve(404, "");
+        HttpClient.getInstance().download(url, listener);
+        settle(1);
+        assertEquals(Collections.singletonList("failure 404"), results);
+
+        server.stop(0);
+        results.clear();
+        HttpClient.getInstance().download(url, listener); // nothing listens on the port now
+        settle(2);
+        assertEquals(Collections.singletonList("failure 9999999"), results);
     }
 }

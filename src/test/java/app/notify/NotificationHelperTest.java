@@ -143,5 +143,6 @@ public class NotificationHelperTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(launcher, started.getComponent());
         assertEquals(new JSONObject(item).toString(), started.getStringExtra("data"));
+        assertTrue(shadowOf(shadowOf(manager).getNotification(9).contentIntent).isImmutable());
     }
 }
