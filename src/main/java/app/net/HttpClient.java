@@ -16,7 +16,7 @@ public class HttpClient {
     public int timeout;
     public static HttpClient instance = null;
     //创建线程池
-    public java.util.concurrent.ExecutorService executor;
+    public ExecutorService executor;
     //创建Handler 用于主线程和子线程之间的数据交互与传递
     public static Handler mainHandler;
 

@@ -1,7 +1,6 @@
 package app.net;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.util.Map;
 

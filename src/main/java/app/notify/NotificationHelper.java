@@ -92,7 +92,7 @@ public class NotificationHelper {
         //消息通知栏
         //定义NotificationManager 用于管理
         //地址：Context.NOTIFICATION_SERVICE
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         String CHANNEL_ID = "domob_push_channel_id";
         String CHANNEL_NAME = "notification";
@@ -101,7 +101,7 @@ public class NotificationHelper {
 
         // Channels are required from Android O on. Re-creating an existing channel does not change
         // its importance.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
             channel.enableVibration(true);
@@ -150,7 +150,7 @@ public class NotificationHelper {
 
         //新建栏目
         Notification notification = null;
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             //JELLY_BEAN返回通知
             builder.setPriority(Notification.PRIORITY_DEFAULT);
             notification = builder.build();
